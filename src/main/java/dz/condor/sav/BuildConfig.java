@@ -1,0 +1,13 @@
+package dz.condor.sav;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "dz.condor.sav";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "defaultFlavor";
+  public static final int VERSION_CODE = 6;
+  public static final String VERSION_NAME = "";
+}

@@ -1,0 +1,90 @@
+package dz.condor.sav.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import dz.condor.sav.R;
+import dz.condor.sav.database.DataSource;
+
+import org.apache.http.Header;
+
+public class FragmentSplashScreen extends Fragment {
+
+    public interface FragmentExchangeInterface{
+        public void onDone(boolean updateAvailable,String data);
+    }
+
+    public FragmentExchangeInterface fragmentExchangeInterface=null;
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View rootView=inflater.inflate(R.layout.fragment_fragment_splash_screen,container,false);
+        checkDataVesion();
+
+        Handler handler = new Handler();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                DataSource.getInstance(getActivity());
+            }
+        });
+
+        Handler handler1 = new Handler();
+        handler1.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if(fragmentExchangeInterface!= null){
+
+                    try{
+                        fragmentExchangeInterface.onDone(false,"");
+                    }
+                    catch(Exception e){
+
+                    }
+
+
+
+                }
+            }
+        },2500);
+
+
+
+        return rootView;
+    }
+
+    void checkDataVesion() {
+        final String version = getActivity().getSharedPreferences("parameters", Context.MODE_PRIVATE).getString("data-version", "");
+        // Create the asynchronous http client
+        AsyncHttpClient httpClient = new AsyncHttpClient();
+        httpClient.get(getActivity(), getString(R.string.latest_update), new TextHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String responseBody) {
+
+                if(!version.equalsIgnoreCase( responseBody ) ) {
+
+                    if(fragmentExchangeInterface != null){
+                        try{
+                            fragmentExchangeInterface.onDone(true,responseBody);
+                        }
+                        catch(Exception e){
+
+                        }
+                    }
+
+                }
+            }
+        });
+    }
+
+}
