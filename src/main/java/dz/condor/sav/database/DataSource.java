@@ -13,6 +13,8 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -159,14 +161,21 @@ public class DataSource {
      * Agents of one wilaya in one category, with the wilaya name added as a column named "wilaya".
      * The arguments follow the placeholder order: wilaya_id first, then category.
      */
-    public Cursor getAgents( int category , int wilaya_id ){
+    public List<EntryAgent> getAgents( int category , int wilaya_id ){
 
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         String sql = String.format("select *,(select sav_wilaya.name from sav_wilaya where sav_wilaya.id = sav_agent.wilaya_id) as wilaya from sav_agent where wilaya_id=? and id in " +
                 "(select agent_id from sav_agent_categorie_assoc where  category_id = ? ) ");
 
         Cursor cursor = db.rawQuery( sql , new String[] { String.valueOf( wilaya_id ) ,String.valueOf(category) }  );
-        return cursor ;
+        List<EntryAgent> agents = new ArrayList<EntryAgent>();
+        while( cursor.moveToNext() ){
+            EntryAgent entryAgent = new EntryAgent();
+            entryAgent.fillData(cursor);
+            agents.add(entryAgent);
+        }
+        cursor.close();
+        return agents ;
     }
 
     /**

@@ -24,6 +24,9 @@ public class FragmentSplashScreen extends Fragment {
 
     public FragmentExchangeInterface fragmentExchangeInterface=null;
 
+    // The http client holds its response handler only weakly: kept here until the answer is handled
+    TextHttpResponseHandler versionHandler;
+
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -67,7 +70,7 @@ public class FragmentSplashScreen extends Fragment {
         final String version = getActivity().getSharedPreferences("parameters", Context.MODE_PRIVATE).getString("data-version", "");
         // Create the asynchronous http client
         AsyncHttpClient httpClient = new AsyncHttpClient();
-        httpClient.get(getActivity(), getString(R.string.latest_update), new TextHttpResponseHandler() {
+        httpClient.get(getActivity(), getString(R.string.latest_update), versionHandler = new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseBody) {
 

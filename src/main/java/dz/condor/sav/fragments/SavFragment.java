@@ -26,6 +26,9 @@ public class SavFragment extends Fragment {
     TextView dateTv;
     TextView datecnxTv;
 
+    // The http client holds its response handler only weakly: kept here until the answer is handled
+    JsonHttpResponseHandler registreHandler;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
@@ -46,7 +49,7 @@ public class SavFragment extends Fragment {
             imei = Utilities.getDeviceCode(getActivity());
         }
 
-        client.get("http://203.0.113.10:9000/signup/api/v1/sav_registre/?imei="+imei+"&format=json", params ,new JsonHttpResponseHandler() {
+        client.get(getString(R.string.sav_registre_url)+"?imei="+imei+"&format=json", params ,registreHandler = new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
