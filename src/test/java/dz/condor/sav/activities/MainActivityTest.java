@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.widget.DrawerLayout;
 import android.telephony.TelephonyManager;
@@ -23,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import dz.condor.sav.R;
-import dz.condor.sav.database.DataSource;
+import dz.condor.sav.database.DBHelper;
 import dz.condor.sav.fragments.FragmentListAgence;
 import dz.condor.sav.fragments.FragmentNumeroVert;
 import dz.condor.sav.fragments.FragmentProduit;
@@ -59,7 +60,7 @@ public class MainActivityTest {
 
         assertEquals(MainActivity.ActivityStage.STAGE_CATEGORY, activity.currentStage);
         assertTrue(content(activity) instanceof FragmentProduit);
-        assertEquals(5, DataSource.getInstance(activity).getWilayas().getCount());
+        assertEquals(5, DatabaseUtils.queryNumEntries(DBHelper.getInstance(activity).getReadableDatabase(), DBHelper.TBL_sav_wilaya));
         assertEquals("", activity.getSharedPreferences("parameters", Context.MODE_PRIVATE).getString("data-version", ""));
     }
 
