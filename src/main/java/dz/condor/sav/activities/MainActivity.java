@@ -59,6 +59,8 @@ public class MainActivity extends FragmentActivity {
      */
     ActivityStage currentStage = null ;
     String currentProduct = "" ;
+    // The wilayas list's cursor, closed when a new category's list replaces it
+    Cursor wilayasCursor = null ;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,7 +74,7 @@ public class MainActivity extends FragmentActivity {
         int phoneType = telManager.getPhoneType();
         switch (phoneType) {
             case(TelephonyManager.PHONE_TYPE_NONE):
-                btn_num_vert.setOnClickListener(null);
+                btn_num_vert.setVisibility(View.GONE);
                 break;
             default:
                 break;
@@ -235,6 +237,8 @@ public class MainActivity extends FragmentActivity {
             // caught below, and the list keeps its previous adapter.
             Cursor  cursor = dataSource.getWilayas(Integer.valueOf(category));
             AdapterWilayas mAdapter = new AdapterWilayas(this, cursor);
+            if( wilayasCursor != null ) wilayasCursor.close();
+            wilayasCursor = cursor ;
             listView.setAdapter(mAdapter);
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

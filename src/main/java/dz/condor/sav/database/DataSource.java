@@ -43,7 +43,10 @@ public class DataSource {
     public void initialData(Context context){
         AssetManager am = context.getAssets();
         // Populate the database from the bundled assets when it is empty
-        if( getWilayas().getCount() == 0 ) {
+        Cursor wilayas = getWilayas();
+        int wilayasCount = wilayas.getCount();
+        wilayas.close();
+        if( wilayasCount == 0 ) {
 
             try {
 
@@ -83,6 +86,7 @@ public class DataSource {
                 // breaks only appear as whitespace between tokens.
                 sb.append(str);
             }
+            reader.close();
             data = convertToUTF8( sb.toString() );
 
         } catch (Exception e) {
@@ -103,8 +107,8 @@ public class DataSource {
         // When no row matches, an EntryWilaya with default field values is returned.
         if( cursor.moveToFirst() ){
             wilaya.fillData(cursor);
-            cursor.close();
         }
+        cursor.close();
         return wilaya ;
     }
 
@@ -115,8 +119,8 @@ public class DataSource {
         EntryWilaya wilaya = new EntryWilaya();
         if( cursor.moveToFirst() ){
             wilaya.fillData( cursor );
-            cursor.close();
         }
+        cursor.close();
         return wilaya ;
     }
 
@@ -152,8 +156,8 @@ public class DataSource {
 
         if( cursor.moveToFirst() ){
             entryAgent.fillData(cursor);
-            cursor.close();
         }
+        cursor.close();
         return entryAgent ;
     }
 
@@ -200,21 +204,24 @@ public class DataSource {
         // All inserts for one file commit together. A row that cannot be inserted, such as one
         // with a duplicate id or code, is skipped.
         db.beginTransaction();
-        for( int i=0 ; i < jsonArray.length() ; i++ ){
+        try {
+            for( int i=0 ; i < jsonArray.length() ; i++ ){
 
-            JSONObject jsonItem = (JSONObject) jsonArray.get(i);
-            ContentValues values = new ContentValues();
-            values.put("id" , jsonItem.getInt("id"));
-            values.put("code" , jsonItem.getInt("code"));
-            values.put("name" , jsonItem.getString("name").trim() );
-            try {
-                db.insert(DBHelper.TBL_sav_wilaya, null, values);
+                JSONObject jsonItem = (JSONObject) jsonArray.get(i);
+                ContentValues values = new ContentValues();
+                values.put("id" , jsonItem.getInt("id"));
+                values.put("code" , jsonItem.getInt("code"));
+                values.put("name" , jsonItem.getString("name").trim() );
+                try {
+                    db.insert(DBHelper.TBL_sav_wilaya, null, values);
+                }
+                catch ( Exception exception ){
+                }
             }
-            catch ( Exception exception ){
-            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
 
@@ -224,21 +231,24 @@ public class DataSource {
         JSONObject  jsonObject = new JSONObject(json_object) ;
         JSONArray jsonArray = jsonObject.getJSONArray("objects");
         db.beginTransaction();
+        try {
 
-        for( int i=0 ; i < jsonArray.length() ; i++ ){
+            for( int i=0 ; i < jsonArray.length() ; i++ ){
 
-            JSONObject jsonItem = (JSONObject) jsonArray.get(i);
-            ContentValues values = new ContentValues();
-            values.put("id" , jsonItem.getInt("id"));
-            values.put("name" , jsonItem.getString("name").trim() );
-            try {
-                db.insert(DBHelper.TBL_sav_category, null, values);
+                JSONObject jsonItem = (JSONObject) jsonArray.get(i);
+                ContentValues values = new ContentValues();
+                values.put("id" , jsonItem.getInt("id"));
+                values.put("name" , jsonItem.getString("name").trim() );
+                try {
+                    db.insert(DBHelper.TBL_sav_category, null, values);
+                }
+                catch ( Exception exception ){
+                }
             }
-            catch ( Exception exception ){
-            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     /**
@@ -260,35 +270,38 @@ public class DataSource {
         JSONObject  jsonObject = new JSONObject(json_object) ;
         JSONArray jsonArray = jsonObject.getJSONArray("objects");
         db.beginTransaction();
+        try {
 
-        for( int i=0 ; i < jsonArray.length() ; i++ ){
+            for( int i=0 ; i < jsonArray.length() ; i++ ){
 
-            JSONObject jsonItem = (JSONObject) jsonArray.get(i);
-            ContentValues values = new ContentValues();
-            values.put("id" , jsonItem.getInt("id"));
-            values.put("name" , jsonItem.getString("name").trim() );
-            values.put("address" , jsonItem.getString("address").trim() );
-            values.put("code" , jsonItem.getString("code").trim() );
+                JSONObject jsonItem = (JSONObject) jsonArray.get(i);
+                ContentValues values = new ContentValues();
+                values.put("id" , jsonItem.getInt("id"));
+                values.put("name" , jsonItem.getString("name").trim() );
+                values.put("address" , jsonItem.getString("address").trim() );
+                values.put("code" , jsonItem.getString("code").trim() );
 
-            String phone = jsonItem.getString("phone");
+                String phone = jsonItem.getString("phone");
 
-                // Numbers of 8 or more characters get a leading 0, so "551234567" becomes
-                // "0551234567". Shorter numbers are stored as given.
-                if(phone.length() >= 8){
-                    phone = String.format("0%s",phone);
+                    // Numbers of 8 or more characters get a leading 0, so "551234567" becomes
+                    // "0551234567". Shorter numbers are stored as given.
+                    if(phone.length() >= 8){
+                        phone = String.format("0%s",phone);
+                    }
+                values.put("phone" , phone  );
+                String wilaya_id = jsonItem.getString("wilaya");
+                // The agent's wilaya arrives as a URI, and its last segment is the wilaya id.
+                values.put("wilaya_id" , extractID(wilaya_id.trim() ) );
+                try {
+                    db.insert(DBHelper.TBL_sav_agents, null, values);
                 }
-            values.put("phone" , phone  );
-            String wilaya_id = jsonItem.getString("wilaya");
-            // The agent's wilaya arrives as a URI, and its last segment is the wilaya id.
-            values.put("wilaya_id" , extractID(wilaya_id.trim() ) );
-            try {
-                db.insert(DBHelper.TBL_sav_agents, null, values);
+                catch ( Exception exception ){
+                }
             }
-            catch ( Exception exception ){
-            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     public void populateAssocs( String json_object  ) throws  Exception {
@@ -297,24 +310,27 @@ public class DataSource {
         JSONObject  jsonObject = new JSONObject(json_object) ;
         JSONArray jsonArray = jsonObject.getJSONArray("objects");
         db.beginTransaction();
+        try {
 
-        for( int i=0 ; i < jsonArray.length() ; i++ ){
+            for( int i=0 ; i < jsonArray.length() ; i++ ){
 
-            JSONObject jsonItem = (JSONObject) jsonArray.get(i);
-            ContentValues values = new ContentValues();
+                JSONObject jsonItem = (JSONObject) jsonArray.get(i);
+                ContentValues values = new ContentValues();
 
-            values.put("id" , jsonItem.getInt("id"));
-            // Both references are URIs as well. An unparsable one throws out of this method.
-            values.put("agent_id" , extractID(jsonItem.getString("agent")) );
-            values.put("category_id" , extractID(jsonItem.getString("category") ) );
-            try {
-                db.insert(DBHelper.TBL_sav_agent_categorie_assoc, null, values);
+                values.put("id" , jsonItem.getInt("id"));
+                // Both references are URIs as well. An unparsable one throws out of this method.
+                values.put("agent_id" , extractID(jsonItem.getString("agent")) );
+                values.put("category_id" , extractID(jsonItem.getString("category") ) );
+                try {
+                    db.insert(DBHelper.TBL_sav_agent_categorie_assoc, null, values);
+                }
+                catch ( Exception exception ){
+                }
             }
-            catch ( Exception exception ){
-            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
 }

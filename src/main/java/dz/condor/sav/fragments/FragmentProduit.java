@@ -38,23 +38,23 @@ public class FragmentProduit extends Fragment implements View.OnClickListener{
         switch (view.getId())
         {
 
-            case R.id.produitBlanc:produit = "2" ;
+            case R.id.produitBlanc:produit = "13" ;
                 break ;
 
-            case R.id.produitClim: produit = "2";
+            case R.id.produitClim: produit = "12";
                 break ;
 
             case R.id.produitPc: produit = "1";
 
                 break;
 
-            case R.id.produitTv: produit = "3";
+            case R.id.produitTv: produit = "8";
                 break;
 
-            case R.id.produitDemo: produit = "3";
+            case R.id.produitDemo: produit = "9";
                 break;
 
-            case R.id.produitMobile: produit = "1";
+            case R.id.produitMobile: produit = "14";
                 break;
 
         }

@@ -27,6 +27,9 @@ public class FragmentSplashScreen extends Fragment {
     // The http client holds its response handler only weakly: kept here until the answer is handled
     TextHttpResponseHandler versionHandler;
 
+    // Set by the first onDone call: the answer and the timer each move on only if the other has not
+    boolean done = false;
+
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -46,8 +49,8 @@ public class FragmentSplashScreen extends Fragment {
         handler1.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(fragmentExchangeInterface!= null){
-
+                if(fragmentExchangeInterface!= null && !done){
+                    done = true;
                     try{
                         fragmentExchangeInterface.onDone(false,"");
                     }
@@ -76,7 +79,8 @@ public class FragmentSplashScreen extends Fragment {
 
                 if(!version.equalsIgnoreCase( responseBody ) ) {
 
-                    if(fragmentExchangeInterface != null){
+                    if(fragmentExchangeInterface != null && !done){
+                        done = true;
                         try{
                             fragmentExchangeInterface.onDone(true,responseBody);
                         }

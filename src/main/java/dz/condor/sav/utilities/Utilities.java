@@ -34,8 +34,12 @@ public class Utilities {
                 WifiManager wifiMan = (WifiManager) context.getSystemService(
                         Context.WIFI_SERVICE);
                 WifiInfo wifiInf = wifiMan.getConnectionInfo();
-                // Colons are stripped, so "02:1A:3B:4C:5D:6E" becomes "021A3B4C5D6E".
+                // Colons are stripped, so "02:1A:3B:4C:5D:6E" becomes "021A3B4C5D6E". The placeholder
+                // that newer Android versions give every device falls through to the build serial.
                 code = wifiInf.getMacAddress().replace(":", "");
+                if (code.equals("020000000000")) {
+                    throw new Exception("placeholder MAC address");
+                }
                 Log.d("WIFI", code);
             } catch (Exception e1) {
                 // Any failure reading Wi-Fi, including a missing connection info, ends here.

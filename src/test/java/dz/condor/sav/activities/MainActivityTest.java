@@ -14,6 +14,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.widget.DrawerLayout;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -108,10 +109,20 @@ public class MainActivityTest {
     @Test
     public void wilayaShowsItsAgentsInTheCategory() {
         launchToCategories();
-        // Oran's only agent serves categories 2 and 3; Alger's second agent serves category 1 alone
-        ListView agents = showAgents(R.id.produitTv, 3);
-        assertEquals(1, agents.getAdapter().getCount());
-        assertEquals("SAV Oran", text(agents.getAdapter().getView(0, null, agents), R.id.agentName));
+        // Oran's only agent serves white goods and TV: each product lists its own agents under its picture
+        int[][] products = { { R.id.produitBlanc, R.drawable.blanc, 1 }, { R.id.produitClim, R.drawable.aircon, 0 },
+                { R.id.produitTv, R.drawable.tv, 1 }, { R.id.produitDemo, R.drawable.demo, 0 }, { R.id.produitMobile, R.drawable.mob, 0 } };
+        for (int[] product : products) {
+            ListView agents = showAgents(product[0], 3);
+            assertEquals(product[2], agents.getAdapter().getCount());
+            if (product[2] == 1) {
+                assertEquals("SAV Oran", text(agents.getAdapter().getView(0, null, agents), R.id.agentName));
+            }
+            ImageView picture = (ImageView) content(activity).getView().findViewById(R.id.imagecategory);
+            assertEquals(product[1], shadowOf(picture.getBackground()).getCreatedFromResId());
+            activity.onBackPressed();
+            idleFor(100);
+        }
     }
 
     DialogFragment dialog() {

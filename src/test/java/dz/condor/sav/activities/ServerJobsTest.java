@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
@@ -25,11 +26,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import dz.condor.sav.R;
+import dz.condor.sav.database.DBHelper;
 import dz.condor.sav.database.DataSource;
 import dz.condor.sav.fragments.FragmentProduit;
+import dz.condor.sav.fragments.FragmentUpdate;
 import dz.condor.sav.fragments.SavFragment;
+import dz.condor.sav.utilities.Utilities;
 
 /** The jobs that talk to the server, against the stand-in in stubs/ on a copy of its data. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +78,7 @@ public class ServerJobsTest {
     }
 
     static String agentCounts(MainActivity activity) {
-        Cursor cursor = DataSource.getInstance(activity).getWilayas(1);
+        Cursor cursor = DataSource.getInstance(activity).getWilayas(14);
         StringBuilder counts = new StringBuilder();
         while (cursor.moveToNext()) {
             counts.append(cursor.getString(cursor.getColumnIndex("agents_count")));
@@ -83,10 +88,18 @@ public class ServerJobsTest {
 
     @Test
     public void newVersionIsDownloadedAtLaunchThenNotAgain() throws Exception {
-        MainActivity activity = AppHarness.launchPastSplash();
-        assertTrue(content(activity) instanceof FragmentProduit);
+        final MainActivity activity;
+        // The update waits for the database while the splash's 2.5 s pass: its screen stays on
+        synchronized (DBHelper.getInstance(RuntimeEnvironment.getApplication())) {
+            activity = AppHarness.launcher().setup().get();
+            AppHarness.awaitReplies();
+            assertTrue(content(activity) instanceof FragmentUpdate);
+            AppHarness.idleFor(2500);
+            assertTrue(content(activity) instanceof FragmentUpdate);
+        }
+        AppHarness.idleUntil(() -> content(activity) instanceof FragmentProduit);
         assertEquals("7", dataVersion());
-        // The server's Constantine (code 25) agent for category 1 is not in the bundled data
+        // The server's Constantine (code 25) agent for mobiles is not in the bundled data
         assertEquals("21101", agentCounts(activity));
 
         MainActivity next = AppHarness.launcher().setup().get();
@@ -142,6 +155,10 @@ public class ServerJobsTest {
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi.getConnectionInfo()).setMacAddress("02:1A:3B:4C:5D:6E");
         assertEquals("ROBOLECTRIC/021A3B4C5D6E|2026-05-02 16:40:11|2026-05-02 16:40:12", savFieldsAfterFiveTaps());
+        // The platform's placeholder MAC is the same on every device: the build serial serves instead
+        shadowOf(wifi.getConnectionInfo()).setMacAddress("02:00:00:00:00:00");
+        ReflectionHelpers.setStaticField(Build.class, "SERIAL", "R58M1234ABC");
+        assertEquals("ROBOLECTRIC/R58M1234ABC", Utilities.getDeviceCode(RuntimeEnvironment.getApplication()));
     }
 
     @Test
