@@ -35,7 +35,7 @@ public class FragmentSplashScreen extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView=inflater.inflate(R.layout.fragment_fragment_splash_screen,container,false);
-        checkDataVesion();
+        checkDataVersion();
 
         Handler handler = new Handler();
         handler.post(new Runnable() {
@@ -45,8 +45,8 @@ public class FragmentSplashScreen extends Fragment {
             }
         });
 
-        Handler handler1 = new Handler();
-        handler1.postDelayed(new Runnable() {
+        Handler timerHandler = new Handler();
+        timerHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(fragmentExchangeInterface!= null && !done){
@@ -69,7 +69,7 @@ public class FragmentSplashScreen extends Fragment {
         return rootView;
     }
 
-    void checkDataVesion() {
+    void checkDataVersion() {
         final String version = getActivity().getSharedPreferences("parameters", Context.MODE_PRIVATE).getString("data-version", "");
         // Create the asynchronous http client
         AsyncHttpClient httpClient = new AsyncHttpClient();
