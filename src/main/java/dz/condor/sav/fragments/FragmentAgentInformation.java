@@ -21,7 +21,7 @@ public class FragmentAgentInformation extends DialogFragment {
     TextView tel;
     TextView name;
 
-    Button app;
+    Button callButton;
 
 
 
@@ -32,7 +32,7 @@ public class FragmentAgentInformation extends DialogFragment {
 
         adresse = (TextView) view.findViewById(R.id.agenceAdresse);
         tel= (TextView) view.findViewById(R.id.agenceTel);
-        app=(Button) view.findViewById(R.id.buttonAppelle);
+        callButton=(Button) view.findViewById(R.id.buttonAppelle);
 
         Bundle bundle =this.getArguments();
 
@@ -52,7 +52,7 @@ public class FragmentAgentInformation extends DialogFragment {
         getDialog().setTitle(nameAgent);
 
 
-        app.setOnClickListener(new View.OnClickListener() {
+        callButton.setOnClickListener(new View.OnClickListener() {
 
 
             @Override
@@ -69,7 +69,7 @@ public class FragmentAgentInformation extends DialogFragment {
 
         // Devices without telephony cannot place calls
         if(telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE){
-            app.setVisibility(View.GONE);
+            callButton.setVisibility(View.GONE);
         }
 
 

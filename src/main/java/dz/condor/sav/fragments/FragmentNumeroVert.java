@@ -16,20 +16,20 @@ import dz.condor.sav.R;
  */
 public class FragmentNumeroVert extends DialogFragment {
 
-    Button app;
+    Button callButton;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         final View view = inflater.inflate(R.layout.fragment_numero_vert, container, false);
 
-        app=(Button) view.findViewById(R.id.buttonAppelleNumeroVert);
+        callButton=(Button) view.findViewById(R.id.buttonAppelleNumeroVert);
 
         final String numeroVert = getString(R.string.numero_vert);
 
         getDialog().setTitle(R.string.numero_vert_title);
 
-        app.setOnClickListener(new View.OnClickListener() {
+        callButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
