@@ -38,7 +38,7 @@ public class MainActivity extends FragmentActivity {
     private ListView listView;
     LinearLayout mainDrawer = null ;
     public String title ;
-    int sav = 0 ;
+    int savTaps = 0 ;
 
     /**
      * The stages the single content area can show. setCurrentStage keeps exactly one of them in
@@ -106,9 +106,9 @@ public class MainActivity extends FragmentActivity {
             public void onClick(View v) {
                 // Taps are counted with no time window, so five taps spread over any period open
                 // the SAV stage. The counter then restarts from 0.
-                sav = sav + 1 ;
-                if(sav == 5){
-                    sav = 0 ;
+                savTaps = savTaps + 1 ;
+                if(savTaps == 5){
+                    savTaps = 0 ;
                     setCurrentStage(ActivityStage.STAGE_SAV,new Bundle());
                 }
             }

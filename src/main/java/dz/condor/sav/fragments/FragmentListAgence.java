@@ -81,14 +81,14 @@ public class FragmentListAgence extends Fragment {
         return v;
     }
 
-    public void generatePicture(String categories)
+    public void generatePicture(String category)
     {
 
 
-        int valueCategories= Integer.valueOf(categories);
+        int categoryId= Integer.valueOf(category);
 
 
-        switch (valueCategories)
+        switch (categoryId)
         {
 
             case 14:  imageCategory.setBackgroundResource(R.drawable.mob);
