@@ -84,7 +84,7 @@ public class MainActivity extends FragmentActivity {
             @Override
             public void onClick(View v){
                 FragmentNumeroVert fragmentNumeroVert = new FragmentNumeroVert();
-                android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
+                FragmentManager fm = getSupportFragmentManager();
                 fragmentNumeroVert.show(fm, "dialog");
             }
 
@@ -200,8 +200,7 @@ public class MainActivity extends FragmentActivity {
                     break;
 
                 case STAGE_SAV:
-                    SavFragment savFragment = new SavFragment();
-                    fragment = savFragment;
+                    fragment = new SavFragment();
                     break;
 
                 default:

@@ -168,8 +168,8 @@ public class DataSource {
     public List<EntryAgent> getAgents( int category , int wilaya_id ){
 
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        String sql = String.format("select *,(select sav_wilaya.name from sav_wilaya where sav_wilaya.id = sav_agent.wilaya_id) as wilaya from sav_agent where wilaya_id=? and id in " +
-                "(select agent_id from sav_agent_categorie_assoc where  category_id = ? ) ");
+        String sql = "select *,(select sav_wilaya.name from sav_wilaya where sav_wilaya.id = sav_agent.wilaya_id) as wilaya from sav_agent where wilaya_id=? and id in " +
+                "(select agent_id from sav_agent_categorie_assoc where  category_id = ? ) ";
 
         Cursor cursor = db.rawQuery( sql , new String[] { String.valueOf( wilaya_id ) ,String.valueOf(category) }  );
         List<EntryAgent> agents = new ArrayList<EntryAgent>();

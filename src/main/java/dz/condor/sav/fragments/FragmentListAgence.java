@@ -20,9 +20,7 @@ import dz.condor.sav.database.entries.EntryWilaya;
 
 public class FragmentListAgence extends Fragment {
 
-    ImageView
-
-            imageCategory;
+    ImageView imageCategory;
 
     ListView listAgence;
 

@@ -19,7 +19,7 @@ public class Utilities {
 
         String code;
         try {
-            TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE));
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             code = telephonyManager.getDeviceId();
             Pattern pattern = Pattern.compile("^(\\d+)$");
             // The digit pattern rejects null or mixed values by throwing, and the length check
